@@ -16,7 +16,7 @@ import android.view.MenuItem;
 public abstract class AndromoActivity extends Activity {
 
     /** How long after the screen is created the ad area is loaded again. */
-    static final long AD_LOAD_DELAY_MS = 1000;
+    private static final long AD_LOAD_DELAY_MS = 1000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 

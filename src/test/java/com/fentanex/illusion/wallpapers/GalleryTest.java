@@ -107,6 +107,33 @@ public class GalleryTest {
         assertTrue(content.isFinishing());
     }
 
+    /** A screen whose parents are one that the app lacks, then the gallery. */
+    public static class ChildScreen extends AndromoActivity {
+        @Override
+        protected void setContentView() {
+            setContentView(new ImageView(this));
+        }
+
+        @Override
+        public String[] getParentClassNamesArray() {
+            return new String[]{"com.fentanex.illusion.wallpapers.Missing", Gallery53072.class.getName()};
+        }
+
+        @Override
+        protected boolean isParentReachable() {
+            return new ParentChecker().isReachable(this, "material");
+        }
+    }
+
+    @Test
+    public void upOpensTheFirstParentThatTheAppHolds() {
+        ChildScreen child = Robolectric.buildActivity(ChildScreen.class).setup().get();
+        assertTrue((child.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        child.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(Gallery53072.class.getName(), shadowOf(child).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(child.isFinishing());
+    }
+
     @Test
     public void tapOpensThatPhoto() throws Exception {
         grid.getChildAt(1).performClick();
