@@ -2,9 +2,9 @@ package com.fentanex.illusion.wallpapers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -227,7 +227,7 @@ public class GalleryTest {
         try {
             gallery.getContentResolver().openInputStream(
                     Uri.parse("content://com.fentanex.illusion.wallpapers.provider.FileAssetProvider/none.png"));
-            assertFalse("no asset, no stream", true);
+            fail("a URI naming no asset gave a stream");
         } catch (FileNotFoundException expected) {
         }
     }
