@@ -6,21 +6,17 @@ import android.content.Intent;
 /** The app's own wallpaper settings. */
 final class WallpaperSupport {
 
-    /** Set the wallpaper through the platform's "Set as" chooser rather than directly. */
-    static final boolean PREFER_SET_AS_CHOOSER = true;
-
-    /** Hand the photo to the platform's wallpaper picker when no "Set as" target exists. */
-    static final boolean USE_WALLPAPER_PICKER = false;
-
     private WallpaperSupport() {
     }
 
+    /** Set the wallpaper through the platform's "Set as" chooser rather than directly. */
     static boolean prefersSetAsChooser() {
-        return PREFER_SET_AS_CHOOSER;
+        return true;
     }
 
+    /** Whether to hand the photo to the platform's wallpaper picker when no "Set as" target exists. */
     static boolean hasCustomHandler() {
-        return USE_WALLPAPER_PICKER;
+        return false;
     }
 
     static void openCustomHandler(Activity activity) {

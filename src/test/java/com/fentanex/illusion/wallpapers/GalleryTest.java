@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,10 +67,7 @@ public class GalleryTest {
         assertEquals(4, grid.getChildAt(1).getLeft() - grid.getChildAt(0).getRight());
         String[] thumbnails = gallery.getResources().getStringArray(R.array.Gallery53072_photo_index_files);
         assertEquals(thumbnails.length, grid.getAdapter().getItemCount());
-        for (int tries = 0; tries < 100 && thumbnail(thumbnails.length - 1).getDrawable() == null; tries++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> thumbnail(thumbnails.length - 1).getDrawable() != null);
         for (int i = 0; i < thumbnails.length; i++) {
             assertEquals(colour(FOLDER + thumbnails[i]),
                     ((BitmapDrawable) thumbnail(i).getDrawable()).getBitmap().getPixel(0, 0));
@@ -85,10 +83,7 @@ public class GalleryTest {
         ThumbnailCache cache = ThumbnailCache.getInstance(gallery);
         ThumbnailLoadTask task = new ThumbnailLoadTask(rebound, path);
         assertNull(cache.getDrawable(path, task));
-        for (int tries = 0; tries < 100 && task.getStatus() != AsyncTask.Status.FINISHED; tries++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(colour(path), cache.getDrawable(path, null).getBitmap().getPixel(0, 0));
         assertNull(rebound.getDrawable());
     }
@@ -239,6 +234,14 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets background loads finish and their results reach the main thread. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int tries = 0; tries < 100 && !done.getAsBoolean(); tries++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private ImageView thumbnail(int position) {
         return grid.getChildAt(position).findViewById(R.id.thumbnail);
     }
@@ -250,6 +253,7 @@ public class GalleryTest {
     }
 
     private int colour(String asset) throws Exception {
-        return BitmapFactory.decodeByteArray(bytes(asset), 0, bytes(asset).length).getPixel(0, 0);
+        byte[] data = bytes(asset);
+        return BitmapFactory.decodeByteArray(data, 0, data.length).getPixel(0, 0);
     }
 }
