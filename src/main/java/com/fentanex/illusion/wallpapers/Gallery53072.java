@@ -149,6 +149,10 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                     // Passing true names the copy "wallpaper", "wallpaper1" and so on, instead of
                     // keeping the asset name.
                     Uri fileUri = copyPhotoToGallery(position, canSetWallpaper);
+                    if (fileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File file = new File(fileUri.getPath());
                     String imagePath = file.getAbsolutePath();
                     // Looks up an existing MediaStore row by file path, so a file that was already
@@ -163,6 +167,9 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, imagePath);
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (c != null) {
+                        c.close();
                     }
 
                     if (contentUri != null) {
@@ -194,8 +201,12 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                                                 settingWallpaper = true;
                                                 // Reads the bundled asset, not the gallery copy.
                                                 InputStream stream = getResources().getAssets().open(wallpaperImage);
-                                                WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                                wpm.setStream(stream);
+                                                try {
+                                                    WallpaperManager wpm = WallpaperManager.getInstance(this);
+                                                    wpm.setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 settingWallpaper = false;
@@ -218,8 +229,12 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                 try {
                     settingWallpaper = true;
                     InputStream stream = getResources().getAssets().open(wallpaperImage);
-                    WallpaperManager wpm = WallpaperManager.getInstance(this);
-                    wpm.setStream(stream);
+                    try {
+                        WallpaperManager wpm = WallpaperManager.getInstance(this);
+                        wpm.setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     settingWallpaper = false;
@@ -288,6 +303,7 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, target));
                     } catch (IOException err) {
                         err.printStackTrace();
+                        target = null;
                     }
                 }
             }
