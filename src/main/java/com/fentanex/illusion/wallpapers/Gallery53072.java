@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -470,7 +471,7 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                     permissionRequestCode = 2;
                     pendingPosition = photoIndex;
 
-                    int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+                    int permissionCheck = ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     // The chooser path copies into public Pictures, which needs write access to
                     // external storage.
