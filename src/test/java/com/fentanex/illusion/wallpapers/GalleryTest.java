@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -195,9 +196,9 @@ public class GalleryTest {
         shadowOf(gallery.getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         choose(3, 0);
-        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(gallery.getString(R.string.file_save_permission_request),
-                shadowOf(rationale).getMessage().toString());
+                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(gallery).getLastRequestedPermission());
         rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
