@@ -204,8 +204,7 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                                                 // Reads the bundled asset, not the gallery copy.
                                                 InputStream stream = getResources().getAssets().open(wallpaperImage);
                                                 try {
-                                                    WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                                    wpm.setStream(stream);
+                                                    WallpaperManager.getInstance(this).setStream(stream);
                                                 } finally {
                                                     stream.close();
                                                 }
@@ -232,8 +231,7 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                     settingWallpaper = true;
                     InputStream stream = getResources().getAssets().open(wallpaperImage);
                     try {
-                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(stream);
+                        WallpaperManager.getInstance(this).setStream(stream);
                     } finally {
                         stream.close();
                     }
@@ -407,8 +405,7 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
     @Override
     public final void openContent(int position) {
         try {
-            Class contentClass = Class.forName("com.fentanex.illusion.wallpapers.Gallery53072_Content");
-            Intent i = new Intent(this, contentClass);
+            Intent i = new Intent(this, Class.forName("com.fentanex.illusion.wallpapers.Gallery53072_Content"));
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The receiving screen must read the same "index_position" key.
             i.putExtra("index_position", position);
@@ -455,10 +452,9 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
     public boolean onContextItemSelected(MenuItem item) {
 
         // The item ID carries the adapter position set in onCreateContextMenu, and the group ID
-        // picks the action. -1 is RecyclerView.NO_POSITION, which a holder reports while being
-        // removed.
+        // picks the action. A holder reports NO_POSITION while being removed.
         int photoIndex = item.getItemId();
-        if (photoIndex == -1) {
+        if (photoIndex == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // Group 1 is wallpaper and group 3 is share, matching the menu entries added in
@@ -485,11 +481,10 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                             // this thread waiting for the user's response! After the user
                             // sees the explanation, try again to request the permission.
 
-                            String message = getString(R.string.file_save_permission_request);
                             // The positive button re-requests the permission and the negative
                             // button only dismisses.
                             DialogInterface.OnClickListener listener = new PermissionRationaleListener(this);
-                            new AlertDialog.Builder(this).setMessage(message)
+                            new AlertDialog.Builder(this).setMessage(R.string.file_save_permission_request)
                                     .setPositiveButton(android.R.string.ok, listener)
                                     .setNegativeButton(android.R.string.cancel, listener)
                                     .create()
@@ -559,7 +554,7 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
         setToolbarTitle(R.string.Gallery53072_activity_title);
 
         // Get a handle on the recyclerView layout object
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -571,7 +566,7 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
             spanCount = display.getWidth() / itemSize;
             // Rounds up, like ceil. With a width of 1000, itemSize is 333 and 1000/333 = 3, which
             // is below 3.003, so spanCount becomes 4.
-            if (spanCount < ((double) display.getWidth()) / ((double) itemSize)) {
+            if (spanCount < (double) display.getWidth() / itemSize) {
                 ++spanCount;
             }
             // Shrinks the cells so spanCount of them fill the width, dropping any remainder
@@ -603,13 +598,12 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                     break;
                 case 1:
                     // Spacing is added only for the grid layout.
-                    recyclerView.addItemDecoration(new GridSpacingDecoration((Context) this, 4f));
+                    recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4f));
             }
             recyclerView.setAdapter(adapter);
         }
 
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -694,18 +688,17 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 // Uses the activity's static flags, because this holder is a static class.
                 if (canSetWallpaper) {
-                    menu.add(1, itemPosition, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, itemPosition, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (canShare) {
-                    menu.add(3, itemPosition, 0, R.string.photo_context_menu_share);
+                    menu.add(3, itemPosition, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
 
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    int position = getAdapterPosition();
-                    listener.openContent(position);
+                    listener.openContent(getAdapterPosition());
                 }
             }
 
@@ -720,7 +713,7 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                 }
 
                 // Set the layout param dimension
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Square cell of the itemSize computed in onCreate.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemSize, itemSize);
@@ -760,8 +753,7 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Repeats the ad load done in onCreate.
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
