@@ -245,7 +245,7 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
     }
 
     @SuppressWarnings({"unchecked", "TryWithIdenticalCatches"})
-    private Uri copyPhotoToGallery(int photoIndex, boolean privateOnly) {
+    private Uri copyPhotoToGallery(int photoIndex, boolean asWallpaper) {
         String photoPath = getPhotoPath(photoIndex);
         Uri target = null;
         if (photoPath != "") {
@@ -257,7 +257,7 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
                 String extension = filename.substring(filename.lastIndexOf("."));
 
                 // Homogenize wallpaper filenames (but don't do this for regular copies)
-                if (privateOnly) {
+                if (asWallpaper) {
                     if (filename != null && !"".equals(filename)) {
                         extension = filename.substring(filename.lastIndexOf("."));
                         filename = "wallpaper";
@@ -540,10 +540,10 @@ public class Gallery53072 extends AndromoActivity implements ContentOpener {
         super.onCreate(savedInstanceState);
 
         // Register this activity to receive wallpaper change Intents
-        IntentFilter widgetFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy. Without it, wallpaperReceiver would never
         // clear settingWallpaper.
-        this.registerReceiver(wallpaperReceiver, widgetFilter);
+        this.registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
         // One-time lookup of the source ID
         if (sourceId == -1) {
